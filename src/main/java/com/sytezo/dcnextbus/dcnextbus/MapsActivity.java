@@ -136,13 +136,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
-			if (mGoogleApiClient == null) {
-				mGoogleApiClient = new GoogleApiClient.Builder(this)
-						.addConnectionCallbacks(this)
-						.addOnConnectionFailedListener(this)
-						.addApi(LocationServices.API)
-						.build();
-			}
+			buildGoogleApiClient();
 		} else {
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 				Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -193,6 +187,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		cv.execute();
 
 		displayedRoute = null;
+	}
+
+	private void buildGoogleApiClient() {
+		if (mGoogleApiClient == null) {
+			mGoogleApiClient = new GoogleApiClient.Builder(this)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
+					.addApi(LocationServices.API)
+					.build();
+		}
 	}
 
 	@Override
@@ -346,6 +350,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 					try {
 						mMap.setMyLocationEnabled(true);
 					} catch (SecurityException e) {}
+					buildGoogleApiClient();
+					mGoogleApiClient.connect();
 				}
 			}
 		}

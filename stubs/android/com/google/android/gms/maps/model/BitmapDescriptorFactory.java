@@ -1,0 +1,8 @@
+// Stand-in for Google Maps' marker icons: a default marker's icon is its hue.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+	public static float defaultMarker(float hue) {
+		return hue;
+	}
+}
