@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -402,7 +403,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				{
 					Button routeButton1 = (Button)routeButtons.get(i);
 					routeButton1.setVisibility(View.GONE);
-					routeButton1.setTextColor(0xFF888888);
+					routeButton1.setTextColor(Color.GRAY);
 					routeButton1.setTag("");
 					routeButton1.setText("");
 				}
@@ -430,9 +431,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 							routeButton.setTag((String)minfo.routes.get(i));
 							routeButton.setText((String)minfo.routes.get(i));
 							if (displayedRoute != null && displayedRoute.equals(minfo.routes.get(i))) {
-								routeButton.setTextColor(0xFFFF00FF);
+								routeButton.setTextColor(Color.MAGENTA);
 							} else {
-								routeButton.setTextColor(0xFF888888);
+								routeButton.setTextColor(Color.GRAY);
 							}
 
 							routeButton.setOnClickListener(new View.OnClickListener()
@@ -444,9 +445,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 									for (int i = 0; i < routeButtons.size(); i++)
 									{
 										Button routeButton1 = (Button)routeButtons.get(i);
-										routeButton1.setTextColor(0xFF888888);
+										routeButton1.setTextColor(Color.GRAY);
 									}
-									routeButton.setTextColor(0xFFFF00FF);
+									routeButton.setTextColor(Color.MAGENTA);
 									// Remove existing polylines and circles
 									for (int i = 0; i < polylines.size(); i++)
 									{
@@ -468,8 +469,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 											String[] arr0 = path0.split(",");
 											String[] arr1 = path1.split(",");
 											String[] stopArr = stops.split(",");
-											PolylineOptions poly0 = new PolylineOptions().color(0xFFFF0000);
-											PolylineOptions poly1 = new PolylineOptions().color(0xFFFF0000);
+											PolylineOptions poly0 = new PolylineOptions().color(Color.RED);
+											PolylineOptions poly1 = new PolylineOptions().color(Color.RED);
 											String lat = null;
 											String lon;
 											for (int i=0; i<arr0.length; i++)
@@ -509,8 +510,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 														.zIndex(2)
 														.center(ll)
 														.radius(5)
-														.strokeColor(0xFF0000FF)
-														.fillColor(0xFF0000FF));
+														.strokeColor(Color.BLUE)
+														.fillColor(Color.BLUE));
 													circles.add(circle);
 													lat = null;
 												} else {
