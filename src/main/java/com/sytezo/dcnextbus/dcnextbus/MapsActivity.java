@@ -248,9 +248,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				if (!stopIDMap.containsKey(pkid)) {
 					LatLng marker = new LatLng(stopData.getDouble(stopData.getColumnIndex("ZLATITUDE")),
 						stopData.getDouble(stopData.getColumnIndex("ZLONGITUDE")));
-					float hue = 270;
+					float hue = BitmapDescriptorFactory.HUE_VIOLET;
 					if (agency.equals("wmata_metro")) {
-						hue = 0;
+						hue = BitmapDescriptorFactory.HUE_RED;
 					}
 					Marker m = mMap.addMarker(new MarkerOptions()
 						.position(marker)
