@@ -62,7 +62,7 @@ public class databaseDownloader extends AsyncTask<String, String, String> {
 			if (fileLength == expectedLength.longValue()) {
 				// Check DB_PATH based on version
 				String DB_PATH;
-				if (android.os.Build.VERSION.SDK_INT >= 17){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 					DB_PATH = mContext.getApplicationInfo().dataDir + "/databases/";
 				} else {
 					DB_PATH = "/data/data/" + mContext.getPackageName() + "/databases/";
