@@ -147,7 +147,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 			}
 		}
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mAdView.setAdListener(new AdListener() {
@@ -171,12 +171,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		stopIDMap = new HashMap();
 		stops = new ArrayList();
 		routeButtons = new ArrayList();
-		routeButtons.add((Button)findViewById(R.id.routeButton1));
-		routeButtons.add((Button)findViewById(R.id.routeButton2));
-		routeButtons.add((Button)findViewById(R.id.routeButton3));
-		routeButtons.add((Button)findViewById(R.id.routeButton4));
-		routeButtons.add((Button)findViewById(R.id.routeButton5));
-		routeButtons.add((Button)findViewById(R.id.routeButton6));
+		routeButtons.add(findViewById(R.id.routeButton1));
+		routeButtons.add(findViewById(R.id.routeButton2));
+		routeButtons.add(findViewById(R.id.routeButton3));
+		routeButtons.add(findViewById(R.id.routeButton4));
+		routeButtons.add(findViewById(R.id.routeButton5));
+		routeButtons.add(findViewById(R.id.routeButton6));
 		polylines = new ArrayList();
 		circles = new ArrayList();
 
@@ -428,7 +428,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 						final Button routeButton = (Button)routeButtons.get(i);
 						if (routeButton != null) {
 							routeButton.setVisibility(View.VISIBLE);
-							routeButton.setTag((String)minfo.routes.get(i));
+							routeButton.setTag(minfo.routes.get(i));
 							routeButton.setText((String)minfo.routes.get(i));
 							if (displayedRoute != null && displayedRoute.equals(minfo.routes.get(i))) {
 								routeButton.setTextColor(Color.MAGENTA);
