@@ -74,8 +74,7 @@ public class databaseDownloader extends AsyncTask<String, String, String> {
 					SharedPreferences prefs = mContext.getSharedPreferences(
 						"com.sytezo.dcnextbus", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
-					String version = "com.sytezo.dcnextbus.version";
-					editor.putFloat(version, newVersion);
+					editor.putFloat("com.sytezo.dcnextbus.version", newVersion);
 					editor.commit();
 
 					// Open the new DB, kill the old one
