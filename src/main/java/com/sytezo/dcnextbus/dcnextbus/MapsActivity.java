@@ -269,12 +269,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		if (ssize > 200) {
 			// Whack some stuff
 			for (int i = 0; i < ssize - 200; i++) {
-				String pkid = (String)stops.get(i);
+				String pkid = (String)stops.get(0);
 				Marker m = (Marker)stopIDMap.get(pkid);
 				m.remove();
 				markerMap.remove(m);
 				stopIDMap.remove(pkid);
-				stops.remove(i);
+				stops.remove(0);
 			}
 		}
 	}

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
@@ -101,6 +104,24 @@ public class MapsActivityTest extends AppTest {
 		assertEquals(270, marker("H St NW & 17th St NW").hue, 0);
 		assertEquals(0, marker("Metro Center").hue, 0);
 		assertNull(marker("Wisconsin Ave NW & Western Ave NW"));
+	}
+
+	@Test
+	public void pastTwoHundredStopsTheFirstShownGo() throws Exception {
+		launch();
+		moveCamera(38.8977, -77.0365);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("busmap.sqlite").getPath(), null,
+			SQLiteDatabase.OPEN_READWRITE);
+		for (int i = 0; i < 200; i++) {
+			db.execSQL("INSERT INTO ZSTOP (ZAGENCY, ZTITLE, ZSTOPID, ZLATITUDE, ZLONGITUDE) VALUES ('wmata', ?, ?, 38.95, -77.0)",
+				new Object[] { "New stop " + i, String.valueOf(i) });
+		}
+		db.close();
+		moveCamera(38.95, -77.0);
+		assertEquals(200, map.markers.size());
+		for (Marker m : map.markers) {
+			assertTrue(m.title.startsWith("New stop "));
+		}
 	}
 
 	private Button routeButton(String route) {
