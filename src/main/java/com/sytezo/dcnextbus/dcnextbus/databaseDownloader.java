@@ -43,11 +43,15 @@ public class databaseDownloader extends AsyncTask<String, String, String> {
 		    byte[] buffer = new byte[4096];
 		    int n = -1;
 		    OutputStream output = new FileOutputStream(tempfile);
-		    while ((n = in.read(buffer)) != -1)
-		    {
-		        output.write(buffer, 0, n);
+		    try {
+		        while ((n = in.read(buffer)) != -1)
+		        {
+		            output.write(buffer, 0, n);
+		        }
+		    } finally {
+		        output.close();
+		        in.close();
 		    }
-		    output.close();
 	    } catch (Exception e) {
 		    e.printStackTrace();
 	    } finally {
@@ -83,7 +87,9 @@ public class databaseDownloader extends AsyncTask<String, String, String> {
 					dbHelper.open();
 				}
 			}
-		} catch (Exception e) {};
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }
